@@ -22,9 +22,11 @@ import java.util.UUID;
 
 import tw.com.ralvavel.its.android.event.MainActivity;
 import tw.com.ralvavel.its.android.event.R;
+import tw.com.ralvavel.its.android.event.util.SharedPreferencesUtils;
 
 /**
- * Turns each incoming FCM message into a system notification that opens MainActivity when tapped.
+ * Turns each incoming FCM message into a system notification that opens MainActivity when tapped,
+ * and counts it into the unread badge.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private  String TAG = "MyFirebaseMessagingService";
@@ -66,10 +68,20 @@ public void onMessageReceived(RemoteMessage aRemoteMessage) {
                 body = getString(R.string.app_name);
         }
         showNotification(title, body);
+        addBadge();
     } catch (Exception ex) {
         Log.e("推波資料有誤", "推波資料有誤");
        }
 }
+    /**
+     * Counts the message into the unread badge and tells an open event list to show it.
+     */
+    private void addBadge() {
+        String badge = SharedPreferencesUtils.get("badge");
+        SharedPreferencesUtils.put("badge", String.valueOf((badge.equals("") ? 0 : Integer.parseInt(badge)) + 1));
+        sendBroadcast(new Intent("tw.com.cloudoffice.PushFromMessageCenter"));
+    }
+
     private void showNotification(String title, String body) {
         Log.e("LoginActivity","推播");
         Intent intent = new Intent(this, MainActivity.class);

@@ -20,6 +20,10 @@ public class HttpClient {
    public static  String WEB = "https://app-server.example";
 
       public static  String IP_vote = "ballot-server.example";
+    /**
+     * The QR code service; the caller appends "?size=WxH&data=…".
+     */
+    public static String QR_SERVICE = "https://api.qrserver.com/v1/create-qr-code/";
     private static final int PORT= 8080;
 
     /**

@@ -69,9 +69,9 @@ public class AttendeeFun {
             TextView tv_name = item.findViewById(R.id.tv_name);
             tv_name.setText(attendee.getName());
             RoundImageView img_round = item.findViewById(R.id.img_round);
-            // Bitmaps are looked up by member id. An attendee with no entry gets null from the
-            // map.
-            img_round.setImageBitmap(attendeeBitmaps.get(attendee.getMember()));
+            // Bitmaps are looked up by the numeric member id they were stored under. An attendee
+            // with no entry gets null from the map.
+            img_round.setImageBitmap(attendeeBitmaps.get(Integer.valueOf(attendee.getMember())));
 
             setDetail(item, attendee);
         }
@@ -91,7 +91,7 @@ public class AttendeeFun {
                 TextView tv_content = detail_attendee.findViewById(R.id.tv_content);
                 tv_content.setText(attendee.getBio());
                 RoundImageView img_round = detail_attendee.findViewById(R.id.img_round);
-                img_round.setImageBitmap(attendeeBitmaps.get(attendee.getMember()));
+                img_round.setImageBitmap(attendeeBitmaps.get(Integer.valueOf(attendee.getMember())));
                 ImageView btn_email = detail_attendee.findViewById(R.id.btn_email);
                 btn_email.setOnClickListener(new View.OnClickListener() {
                     @Override

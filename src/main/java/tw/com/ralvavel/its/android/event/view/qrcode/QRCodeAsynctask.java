@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 
 import tw.com.ralvavel.its.android.event.R;
 import tw.com.ralvavel.its.android.event.db.DatabaseHelper;
+import tw.com.ralvavel.its.android.event.http.client.HttpClient;
 import tw.com.ralvavel.its.android.event.myself.ImageUtils;
 import tw.com.ralvavel.its.android.event.util.ShareUtils;
 
@@ -49,7 +50,7 @@ public class QRCodeAsynctask extends AsyncTask<Void, Void, String> {
 		try {
 			// The text is URL-encoded as UTF-8 so that spaces, "&" or "=" cannot break the query
 			// string.
-			String url = "https://api.qrserver.com/v1/create-qr-code/?size=400x400&data=" + URLEncoder.encode(target, "UTF-8").trim();
+			String url = HttpClient.QR_SERVICE + "?size=400x400&data=" + URLEncoder.encode(target, "UTF-8").trim();
 
 			pic = ImageUtils.loadImageFromUrl(url);
 		} catch (Exception e) {

@@ -1,0 +1,19 @@
+package tw.com.ralvavel.its.android.event;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import tw.com.ralvavel.its.android.event.view.event.EventListActivity;
+
+/**
+ * The launcher, also opened by a push notification: it opens the event list and closes.
+ */
+public class MainActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startActivity(new Intent(this, EventListActivity.class));
+        finish();
+    }
+}

@@ -1,0 +1,17 @@
+package tw.com.ralvavel.its.android.event.domain;
+
+/**
+ * One push message of the member.
+ */
+public class PushData {
+    private String date;
+    private String content;
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}

@@ -1,0 +1,22 @@
+package tw.com.ralvavel.its.android.event.http.request;
+
+/**
+ * Request body of a sign-up with its answers.
+ */
+public class ParticipateRequest {
+    private Device device;
+    private int event;
+    private Answer[] answers;
+
+    public void setDevice(Device device) {
+        this.device = device;
+    }
+
+    public void setEvent(int event) {
+        this.event = event;
+    }
+
+    public void setAnswers(Answer[] answers) {
+        this.answers = answers;
+    }
+}

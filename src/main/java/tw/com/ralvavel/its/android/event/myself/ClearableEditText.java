@@ -1,0 +1,51 @@
+package tw.com.ralvavel.its.android.event.myself;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.AppCompatEditText;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * An EditText with a clear icon at its end while it holds text; tapping the icon empties it.
+ */
+public class ClearableEditText extends AppCompatEditText {
+    private final Drawable clearIcon;
+
+    public ClearableEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        clearIcon = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+        clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth() / 2, clearIcon.getIntrinsicHeight() / 2);
+        showClearIcon(false);
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                showClearIcon(s.length() > 0);
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    private void showClearIcon(boolean visible) {
+        setCompoundDrawables(null, null, visible ? clearIcon : null, null);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
+                && event.getX() >= getWidth() - getPaddingRight() - clearIcon.getBounds().width()) {
+            setText("");
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK 4 (a sign-in and share service that needs Facebook's servers and app),
+ * written for this project: only the members the app calls.
+ */
+package com.facebook;
+
+import android.content.Context;
+
+public final class FacebookSdk {
+    public static void sdkInitialize(Context context) {
+    }
+}
