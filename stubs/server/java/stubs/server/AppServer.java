@@ -45,24 +45,24 @@ public class AppServer {
 
     private final HttpServer server;
     private final JsonObject seed;
-    final List<JsonObject> events = new ArrayList<>();
+    public final List<JsonObject> events = new ArrayList<>();
     /** device uuid -> the e-mail it is bound to */
-    final Map<String, String> devices = new HashMap<>();
+    public final Map<String, String> devices = new HashMap<>();
     /** confirmation token -> {uuid, email}, sent by the register and change requests */
     private final Map<String, String[]> pendingLinks = new HashMap<>();
     /** e-mail -> the last link "sent" to it */
-    final Map<String, String> mailbox = new HashMap<>();
+    public final Map<String, String> mailbox = new HashMap<>();
     /** device uuid -> iids of the private events it unlocked */
     final Map<String, Set<Integer>> unlocked = new HashMap<>();
     /** event iid -> member e-mail -> the sign-up answers (question id -> answer) */
-    final Map<Integer, Map<String, Map<Long, String>>> signups = new HashMap<>();
+    public final Map<Integer, Map<String, Map<Long, String>>> signups = new HashMap<>();
     /** member e-mail -> profile field -> value */
-    final Map<String, Map<String, String>> profiles = new HashMap<>();
-    final List<JsonObject> questions = new ArrayList<>();
-    final List<JsonObject> questionnaireAnswers = new ArrayList<>();
-    final List<JsonObject> pushRegistrations = new ArrayList<>();
+    public final Map<String, Map<String, String>> profiles = new HashMap<>();
+    public final List<JsonObject> questions = new ArrayList<>();
+    public final List<JsonObject> questionnaireAnswers = new ArrayList<>();
+    public final List<JsonObject> pushRegistrations = new ArrayList<>();
     /** Set when this version of the app is no longer served: the list answers code -200. */
-    boolean appVersionRetired;
+    public boolean appVersionRetired;
 
     public AppServer() throws Exception {
         try (InputStream in = resource("seed.json")) {

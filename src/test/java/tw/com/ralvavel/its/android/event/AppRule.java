@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -27,12 +32,15 @@ import stubs.server.VoteServer;
 import tw.com.ralvavel.its.android.event.http.client.HttpClient;
 import tw.com.ralvavel.its.android.event.http.request.Device;
 import tw.com.ralvavel.its.android.event.util.EventShareUtils;
+import tw.com.ralvavel.its.android.event.util.SharedPreferencesUtils;
+import tw.com.ralvavel.its.android.event.view.event.EventContent;
 
 /**
  * Starts the server stand-ins, points the app's settings at them and gives the app a fresh process
  * state; drives activities the way Android would.
  */
 public class AppRule extends ExternalResource {
+    public static final String DEVICE = "device-0001";
     private static VoteServer voteServer;
     public AppServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
@@ -43,6 +51,9 @@ public class AppRule extends ExternalResource {
         if (voteServer == null)
             voteServer = new VoteServer().startAndWait();
         voteServer.tally.clear();
+        // storage is granted unless a test says otherwise: the list asks for it when it is missing
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         HttpClient.WEB = server.url();
         HttpClient.IP_vote = "127.0.0.1";
         HttpClient.QR_SERVICE = server.url() + "/qr/";
@@ -119,13 +130,79 @@ public class AppRule extends ExternalResource {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         T list = follow(start(launcher));
-        android.support.v7.widget.RecyclerView recycler = list.findViewById(R.id.recyclerView);
+        RecyclerView recycler = list.findViewById(R.id.recyclerView);
         waitFor("the event list", () -> recycler.getAdapter().getItemCount() > 0 && recycler.getChildCount() > 0);
         return list;
     }
 
+    /** This device is verified on the server as the member before the app starts. */
+    public void verifiedMember(String email, String name) {
+        SharedPreferencesUtils.put("uuid", DEVICE);
+        SharedPreferencesUtils.put(SharedPreferencesUtils.USER_NAME, name);
+        server.devices.put(DEVICE, email);
+    }
+
+    /** The member has signed up for the event on the server. */
+    public void signedUp(int event, String email) {
+        server.signups.get(event).put(email, new HashMap<>());
+    }
+
+    /** The list's row of the named event; it scrolls there. */
+    public static View row(Activity list, String name) {
+        RecyclerView recycler = list.findViewById(R.id.recyclerView);
+        LinearLayoutManager rows = (LinearLayoutManager) recycler.getLayoutManager();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            int position = i;
+            recycler.scrollToPosition(position);
+            waitFor("row " + position, () -> rows.findViewByPosition(position) != null);
+            if (text(rows.findViewByPosition(position), R.id.tv_title).equals(name))
+                return rows.findViewByPosition(position);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Opens the named event from the list: its download, then its screen. */
+    public EventContent openEvent(Activity list, String name) {
+        row(list, name).performClick();
+        Activity download = follow(list);
+        waitFor("the event's data", () -> shadowOf(download).peekNextStartedActivity() != null);
+        return follow(download);
+    }
+
+    /** Clicks the view showing the text, or the clickable view around it (a menu item). */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.isClickable())
+            view = (View) view.getParent();
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    public static void clickDialog(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The message of the dialog shown last. */
