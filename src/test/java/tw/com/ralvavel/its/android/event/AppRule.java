@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,6 +55,8 @@ public class AppRule extends ExternalResource {
         // storage is granted unless a test says otherwise: the list asks for it when it is missing
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // no geocoder service runs here
+        ShadowGeocoder.setIsPresent(false);
         HttpClient.WEB = server.url();
         HttpClient.IP_vote = "127.0.0.1";
         HttpClient.QR_SERVICE = server.url() + "/qr/";

@@ -107,9 +107,12 @@ public class ShareUtils {
     }
 
     /**
-     * {latitude, longitude} of the address, or {0, 0} when it is not found.
+     * {latitude, longitude} of the address, or {0, 0} when it is not found or the device has no
+     * geocoder.
      */
     public static double[] keywordToLocation(Context context, String address) {
+        if (!Geocoder.isPresent())
+            return new double[]{0, 0};
         try {
             List<Address> addresses = new Geocoder(context).getFromLocationName(address, 1);
             if (addresses != null && addresses.size() > 0)
