@@ -121,6 +121,14 @@ public class AppRule extends ExternalResource {
         return start(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** The user comes back to the activity: it stops and starts again, as under another screen. */
+    public void returnTo(Activity activity) {
+        for (ActivityController<?> controller : controllers)
+            if (controller.get() == activity)
+                controller.pause().stop().restart().start().resume();
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** The activity that the given one started last; it must have started one. */
     public <T extends Activity> T follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
