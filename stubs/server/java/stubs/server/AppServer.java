@@ -235,7 +235,7 @@ public class AppServer {
     }
 
     /** Public events and the private ones this device unlocked, newest first. */
-    JsonObject eventList(String uuid, String member) {
+    public JsonObject eventList(String uuid, String member) {
         JsonObject answer = header(appVersionRetired ? -200 : 0, appVersionRetired ? "Please update the app." : "");
         JsonArray list = new JsonArray();
         JsonObject organizers = new JsonObject(), payments = new JsonObject(), signed = new JsonObject();
