@@ -15,8 +15,9 @@ import tw.com.ralvavel.its.android.event.view.download_alldata.PDFViewActivity;
  * spreadsheet or a Word document in an app that views it.
  */
 public class DownloadAsynctask_File extends AsyncTask<Void, Void, Boolean> {
-    private Context context;
-    private String url, filePath, fileName, extension;
+    protected Context context;
+    protected String filePath, fileName;
+    private String url, extension;
     private ProgressDialog progressDialog;
 
     public DownloadAsynctask_File(Context context, String url, String filePath, String fileName, String extension) {
@@ -40,9 +41,17 @@ public class DownloadAsynctask_File extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean isDownloaded) {
         progressDialog.dismiss();
-        if (!isDownloaded) {
+        if (isDownloaded)
+            open();
+        else
             ShareUtils.showMessage(context, context.getString(R.string.label_error_docUrl));
-        } else if (extension.equals("pdf")) {
+    }
+
+    /**
+     * Opens the downloaded file by its extension.
+     */
+    protected void open() {
+        if (extension.equals("pdf")) {
             context.startActivity(new Intent(context, PDFViewActivity.class).putExtra("filePath", filePath));
         } else if (extension.equals("xls") || extension.equals("xlsx")) {
             if (IntentUtils.isExistAPP(context))
