@@ -158,17 +158,21 @@ public class AppRule extends ExternalResource {
         server.signups.get(event).put(email, new HashMap<>());
     }
 
+    /** The list's row at the position; it scrolls there. */
+    public static View rowAt(Activity list, int position) {
+        RecyclerView recycler = list.findViewById(R.id.recyclerView);
+        LinearLayoutManager rows = (LinearLayoutManager) recycler.getLayoutManager();
+        recycler.scrollToPosition(position);
+        waitFor("row " + position, () -> rows.findViewByPosition(position) != null);
+        return rows.findViewByPosition(position);
+    }
+
     /** The list's row of the named event; it scrolls there. */
     public static View row(Activity list, String name) {
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
-        LinearLayoutManager rows = (LinearLayoutManager) recycler.getLayoutManager();
-        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            int position = i;
-            recycler.scrollToPosition(position);
-            waitFor("row " + position, () -> rows.findViewByPosition(position) != null);
-            if (text(rows.findViewByPosition(position), R.id.tv_title).equals(name))
-                return rows.findViewByPosition(position);
-        }
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++)
+            if (text(rowAt(list, i), R.id.tv_title).equals(name))
+                return rowAt(list, i);
         throw new AssertionError("no row " + name);
     }
 

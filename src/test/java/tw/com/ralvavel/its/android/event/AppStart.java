@@ -5,7 +5,6 @@ import static tw.com.ralvavel.its.android.event.AppRule.text;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -36,18 +35,13 @@ public class AppStart {
         View root = list.getWindow().getDecorView();
         System.out.println("== " + list.getClass().getSimpleName() + ": " + list.getString(R.string.app_name));
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
-        LinearLayoutManager rows = (LinearLayoutManager) recycler.getLayoutManager();
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            int position = i;
-            recycler.scrollToPosition(position);
-            AppRule.waitFor("row " + position, () -> rows.findViewByPosition(position) != null);
-            View row = rows.findViewByPosition(position);
+            View row = AppRule.rowAt(list, i);
             System.out.println(" - [" + text(row, R.id.tv_category) + "] " + text(row, R.id.tv_title) + " | " + text(row, R.id.tv_date)
                     + (row.findViewById(R.id.img_type).getVisibility() == View.VISIBLE ? " (marked)" : "")
                     + (row.findViewById(R.id.img_default_report).getVisibility() == View.VISIBLE ? " (signed up)" : ""));
         }
-        recycler.scrollToPosition(0);
-        AppRule.waitFor("the top row", () -> rows.findViewByPosition(0) != null);
+        AppRule.rowAt(list, 0);
         // the images come in with a cross-fade, which runs from the first time the screen is drawn
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

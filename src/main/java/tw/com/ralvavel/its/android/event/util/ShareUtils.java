@@ -152,7 +152,7 @@ public class ShareUtils {
      * Opens the store page of an app.
      */
     public static void downloadAPP(Context context, String storeUrl) {
-        context.startActivity(IntentUtils.getIntentWeb(storeUrl));
+        openWeb(context, storeUrl);
     }
 
     /**

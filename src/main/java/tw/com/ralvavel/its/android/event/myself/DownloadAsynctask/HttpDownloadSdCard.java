@@ -5,12 +5,12 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import tw.com.ralvavel.its.android.event.R;
+import tw.com.ralvavel.its.android.event.http.client.HttpClient;
 
 /**
  * The app's download folder, Download/&lt;app name&gt; on the shared storage, and the download into it.
@@ -44,14 +44,10 @@ public class HttpDownloadSdCard {
             connection.setConnectTimeout(10000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return false;
-            InputStream in = connection.getInputStream();
+            byte[] body = HttpClient.read(connection.getInputStream());
             OutputStream out = new FileOutputStream(filePath);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1)
-                out.write(buffer, 0, len);
+            out.write(body);
             out.close();
-            in.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
