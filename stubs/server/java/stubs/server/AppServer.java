@@ -338,12 +338,13 @@ public class AppServer {
         return answer;
     }
 
-    private String sendLink(String uuid, String email) {
+    /** Mails to the address "to" the link that binds the device to the e-mail. */
+    private String sendLink(String uuid, String email, String to) {
         String token = UUID.randomUUID().toString();
         pendingLinks.put(token, new String[]{uuid, email});
         String link = url() + "/event/phone2/device/confirm/" + token;
-        mailbox.put(email, link);
-        System.out.println("[app server] verification mail to " + email + ": " + link);
+        mailbox.put(to, link);
+        System.out.println("[app server] verification mail to " + to + ": " + link);
         return link;
     }
 
@@ -351,7 +352,7 @@ public class AppServer {
         String email = member(request);
         if (!EMAIL.matcher(email).matches())
             return header(-1, "Invalid e-mail address.");
-        sendLink(uuid(request), email);
+        sendLink(uuid(request), email, email);
         return header(1, "A verification mail was sent.");
     }
 
@@ -376,7 +377,7 @@ public class AppServer {
             return header(-1, "This device is not verified with " + member(request) + ".");
         if (!EMAIL.matcher(newEmail).matches())
             return header(-1, "Invalid e-mail address.");
-        sendLink(uuid(request), newEmail);
+        sendLink(uuid(request), newEmail, member(request));
         return header(0, "A verification mail was sent.");
     }
 

@@ -3,6 +3,7 @@ package tw.com.ralvavel.its.android.event;
 import android.content.Intent;
 import android.os.Bundle;
 
+import tw.com.ralvavel.its.android.event.util.EventShareUtils;
 import tw.com.ralvavel.its.android.event.view.event.EventListActivity;
 
 /**
@@ -13,6 +14,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // each start checks the device and loads the list, also for a member whose e-mail is kept
+        EventShareUtils.getUserEmail = true;
         startActivity(new Intent(this, EventListActivity.class));
         finish();
     }

@@ -277,7 +277,7 @@ public class VoteScoreActivity extends BaseActivity {
             }
             return;
         }
-        if (send_Option == 0) {
+        if (send_Option <= 0) {
             ShareUtils.addAlertDialog(context, getString(R.string.label_prompt), getString(R.string.label_please_select_option), getString(android.R.string.ok));
             return;
         }
