@@ -15,7 +15,6 @@ import com.facebook.FacebookCallback;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -28,8 +27,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        activity.startActivityForResult(new Intent(ACTION_LOGIN)
-                .putStringArrayListExtra("permissions", new ArrayList<>(permissions)), REQUEST_CODE);
+        activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_CODE);
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the live vote server (ws://HttpClient.IP_vote:1337), which can't be had here. Written for
- * this project from the app's frames: on VitalLogin it sends the session's question (setQuestion with
- * title, votes and targets, from the seed's "votes" of the agenda detail) and AnswerableStatus 1; it
- * echoes VitalPing; it tallies each VitalSetAnswer per session and option and prints it.
+ * this project from the app's frames: on VitalLogin it sends AnswerableStatus 1 and the session's question
+ * (setQuestion with title, votes and targets, from the seed's "votes" of the agenda detail), or
+ * ClearDisplay for a session without one; it echoes VitalPing; it tallies each VitalSetAnswer per session
+ * and option and prints it.
  */
 package stubs.server;
 
@@ -19,8 +20,8 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class VoteServer extends WebSocketServer {
@@ -29,7 +30,7 @@ public class VoteServer extends WebSocketServer {
     private final JsonObject sessions;
     /** "session/option" -> votes */
     public final Map<String, Integer> tally = new ConcurrentHashMap<>();
-    private final CountDownLatch started = new CountDownLatch(1);
+    private final CompletableFuture<Void> started = new CompletableFuture<>();
 
     public VoteServer() throws Exception {
         super(new InetSocketAddress("127.0.0.1", PORT));
@@ -45,17 +46,16 @@ public class VoteServer extends WebSocketServer {
         sessions = votes;
     }
 
-    /** Starts and waits until the port is bound. */
+    /** Starts and waits until the port is bound; an error before that (a port that is taken) fails the start. */
     public VoteServer startAndWait() throws Exception {
         start();
-        if (!started.await(10, TimeUnit.SECONDS))
-            throw new IllegalStateException("the vote server did not start");
+        started.get(10, TimeUnit.SECONDS);
         return this;
     }
 
     @Override
     public void onStart() {
-        started.countDown();
+        started.complete(null);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class VoteServer extends WebSocketServer {
                 }
                 JsonObject setQuestion = question.deepCopy();
                 setQuestion.addProperty("action", "setQuestion");
-                conn.send(setQuestion.toString());
                 conn.send("{\"action\":\"AnswerableStatus\",\"answerable_status\":1}");
+                conn.send(setQuestion.toString());
                 break;
             }
             case "VitalPing":
@@ -101,6 +101,7 @@ public class VoteServer extends WebSocketServer {
     @Override
     public void onError(WebSocket conn, Exception ex) {
         ex.printStackTrace();
-        started.countDown();
+        if (conn == null)
+            started.completeExceptionally(ex);
     }
 }

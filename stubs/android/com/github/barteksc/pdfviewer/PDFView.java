@@ -1,6 +1,6 @@
 /*
  * Stand-in for AndroidPdfViewer's PDFView (a PDF renderer; the library is served by no registry here),
- * written for this project: only the members the app calls. It keeps the loaded file and shows its name.
+ * written for this project: only the members the app calls. It shows the loaded file's name.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.io.File;
 
 public class PDFView extends TextView {
-    private File file;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +32,6 @@ public class PDFView extends TextView {
         }
 
         public void load() {
-            PDFView.this.file = file;
             setText(file.getName());
         }
     }
