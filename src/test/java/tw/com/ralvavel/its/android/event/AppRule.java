@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,12 +55,15 @@ public class AppRule extends ExternalResource {
         // storage is granted unless a test says otherwise: the list asks for it when it is missing
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // no geocoder service runs here
-        ShadowGeocoder.setIsPresent(false);
         HttpClient.WEB = server.url();
         HttpClient.IP_vote = "127.0.0.1";
         HttpClient.QR_SERVICE = server.url() + "/qr/";
-        // a new process: the app's static state starts over
+        newProcess();
+    }
+
+    /** A new process: the app's static state starts over; the preferences stay. */
+    public void newProcess() {
+        EventShareUtils.getUserEmail = false;
         EventShareUtils.userEmail = "";
         EventShareUtils.userName = "";
         EventShareUtils.isParticipate = false;
@@ -80,6 +83,7 @@ public class AppRule extends ExternalResource {
                 // already finished
             }
         server.stop();
+        ShadowView.setUseRealDrawTraversals(false);
     }
 
     public VoteServer vote() {
@@ -125,7 +129,7 @@ public class AppRule extends ExternalResource {
     public void returnTo(Activity activity) {
         for (ActivityController<?> controller : controllers)
             if (controller.get() == activity)
-                controller.pause().stop().restart().start().resume();
+                controller.pause().stop().restart().resume();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -204,6 +208,11 @@ public class AppRule extends ExternalResource {
                     return found;
             }
         return null;
+    }
+
+    /** The time as the app writes dates, to the minute. */
+    public static String minute(long millis) {
+        return String.format("%1$tY/%1$tm/%1$td %1$tR", millis);
     }
 
     public static String text(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package tw.com.ralvavel.its.android.event;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import tw.com.ralvavel.its.android.event.view.event.EventContent;
 
@@ -88,8 +92,9 @@ public class EventContentTest {
         Activity download = app.follow(list);
         download.findViewById(R.id.btn_back).performClick();
         assertTrue(download.isFinishing());
-        long end = System.currentTimeMillis() + 2000;
-        waitFor("the answers", () -> System.currentTimeMillis() > end);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the requests to end", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(download).getNextStartedActivity());
     }
 
@@ -100,7 +105,8 @@ public class EventContentTest {
         Intent calendar = shadowOf(seminar).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("Tax Reform Seminar", calendar.getStringExtra(CalendarContract.Events.TITLE));
-        assertTrue(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0) == 32 * 3600000L);
+        assertEquals(app.server.events.get(1).get("sdate").getAsString(), AppRule.minute(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)));
+        assertEquals(app.server.events.get(1).get("edate").getAsString(), AppRule.minute(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)));
 
         // location and phone are asked for first
         seminar.findViewById(R.id.btn_place).performClick();
@@ -108,7 +114,7 @@ public class EventContentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.CALL_PHONE");
         seminar.findViewById(R.id.btn_place).performClick();
         Intent map = shadowOf(seminar).getNextStartedActivity();
-        assertTrue(map.getDataString().endsWith("?q=No. 7, Xinyi Rd. Sec. 5, Taipei"));
+        assertEquals("google.navigation:q=25.033000,121.565000", map.getDataString());
         seminar.findViewById(R.id.btn_tel).performClick();
         Intent call = shadowOf(seminar).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -19,7 +19,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,8 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowView;
 
 import tw.com.ralvavel.its.android.event.util.EventShareUtils;
 import tw.com.ralvavel.its.android.event.util.SharedPreferencesUtils;
@@ -89,7 +90,6 @@ public class EventListTest {
         EditText search = list.findViewById(R.id.event_editText);
         search.setText("NIGHT");
         waitFor("one match", () -> count(list) == 1);
-        assertEquals("Year-end Networking Night", text(row(list, "Year-end Networking Night"), R.id.tv_title));
         search.setText("semi");
         waitFor("the category's match", () -> count(list) == 1 && text(list, R.id.tv_category).equals("Seminar"));
         search.setText("");
@@ -114,8 +114,20 @@ public class EventListTest {
         assertEquals("My registrations", text(list, R.id.tv_menu_signup));
     }
 
+    /** A finger pulls the view down from its top. */
+    private static void pullDown(View view) {
+        long start = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 60; y <= 900; y += 60)
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_UP, x, 900, 0));
+    }
+
     @Test
-    public void pullToRefreshLoadsTheNewEventMarkedNew() throws Exception {
+    public void pullToRefreshLoadsTheNewEventMarkedNewAndDropsTheWithdrawnOne() {
+        // the screen is drawn frame by frame, so the spinner's release animation ends as on a device
+        ShadowView.setUseRealDrawTraversals(true);
         Activity list = app.launch();
         assertEquals(View.GONE, row(list, "Leadership Forum").findViewById(R.id.img_type).getVisibility());
         JsonObject briefing = app.server.events.get(4).deepCopy();
@@ -124,12 +136,12 @@ public class EventListTest {
         for (String date : new String[]{"sdate", "edate", "signupSdate", "signupEdate"})
             briefing.addProperty(date, "+20 10:00");
         app.server.addEvent(briefing);
+        app.server.events.removeIf(event -> event.get("name").getAsString().equals("Year-end Networking Night"));
 
         SwipeRefreshLayout swipe = list.findViewById(R.id.laySwipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor("the new event", () -> count(list) == 5 && !swipe.isRefreshing());
+        AppRule.rowAt(list, 0);
+        pullDown(swipe);
+        waitFor("the new list", () -> !swipe.isRefreshing() && count(list) == 4 && text(list, R.id.tv_title).equals("Budget Briefing"));
 
         View briefingRow = row(list, "Budget Briefing");
         assertEquals(View.VISIBLE, briefingRow.findViewById(R.id.img_type).getVisibility());

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,9 +105,12 @@ public class EventSectionsTest {
         detail.findViewById(R.id.tv_date).performClick();
         Intent calendar = shadowOf(seminar).getNextStartedActivity();
         assertEquals("Opening keynote", calendar.getStringExtra(CalendarContract.Events.TITLE));
-        assertEquals(90 * 60000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        String day = text(detail, R.id.tv_date).split(" ")[0];
+        assertEquals(day + " 09:00", AppRule.minute(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0)));
+        assertEquals(day + " 10:30", AppRule.minute(calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)));
+        item(seminar, R.id.platform_content, 2).performClick();
         detail.findViewById(R.id.tv_place).performClick();
-        assertEquals(seminar.getString(R.string.label_error_find_address), ShadowToast.getTextOfLatestToast());
+        assertEquals("google.navigation:q=25.037000,121.568000", shadowOf(seminar).getNextStartedActivity().getDataString());
 
         // voting needs a sign-up
         detail.findViewById(R.id.btn_vote).performClick();
@@ -161,8 +163,8 @@ public class EventSectionsTest {
 
         View worksheet = item(seminar, R.id.document_content, 2);
         worksheet.performClick();
-        waitFor("the spreadsheet prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("建議使用Excel專屬APP來開啟檔案?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        waitFor("the spreadsheet prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "建議使用Excel專屬APP來開啟檔案?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         ResolveInfo sheets = new ResolveInfo();
         sheets.activityInfo = new android.content.pm.ActivityInfo();
         sheets.activityInfo.packageName = "com.google.android.apps.docs.editors.sheets";
@@ -180,7 +182,8 @@ public class EventSectionsTest {
 
         item(seminar, R.id.document_content, 0).performClick();
         waitFor("the picture", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Venue map.jpg".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ImageView);
+        assertEquals("Venue map.jpg", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertColor(0xFF455A64, (ImageView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), 3, 3);
 
         item(seminar, R.id.document_content, 4).performClick();
@@ -189,6 +192,8 @@ public class EventSectionsTest {
 
     @Test
     public void infoCardsShowTheirTypeAndDetail() {
+        app.server.events.get(1).getAsJsonArray("infos").get(1).getAsJsonObject()
+                .addProperty("address", "Hall B, Taipei International Convention Center, No. 1, Xinyi Rd. Sec. 5, Xinyi District, Taipei");
         EventContent seminar = app.openEvent(app.launch(), "Tax Reform Seminar");
         int[] backgrounds = {R.drawable.bg_corners_color3, R.drawable.bg_corners_color9, R.drawable.bg_corners_color5, R.drawable.bg_corners_color6};
         int[] icons = {R.drawable.bg_other_img_1, R.drawable.bg_other_img_2, R.drawable.bg_other_img_3, R.drawable.bg_other_img_4};
@@ -196,6 +201,8 @@ public class EventSectionsTest {
             View card = item(seminar, R.id.other_content, i);
             assertEquals(backgrounds[i], shadowOf(card.getBackground()).getCreatedFromResId());
             assertEquals(icons[i], shadowOf(((ImageView) card.findViewById(R.id.img_type)).getDrawable()).getCreatedFromResId());
+            // the place stays clear of the type icon
+            assertTrue(card.findViewById(R.id.tv_place).getRight() <= card.findViewById(R.id.img_type).getLeft());
         }
         View metro = item(seminar, R.id.other_content, 0);
         assertEquals("By metro", text(metro, R.id.tv_title));
@@ -209,7 +216,8 @@ public class EventSectionsTest {
         item(seminar, R.id.other_content, 3).performClick();
         assertEquals("Taipei 101", text(detail, R.id.tv_title));
         assertColor(0xFF5C6BC0, image, -1, -1);
+        item(seminar, R.id.other_content, 0).performClick();
         detail.findViewById(R.id.tv_place).performClick();
-        assertEquals(seminar.getString(R.string.label_error_find_address), ShadowToast.getTextOfLatestToast());
+        assertEquals("google.navigation:q=25.041000,121.565000", shadowOf(seminar).getNextStartedActivity().getDataString());
     }
 }

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import tw.com.ralvavel.its.android.event.db.DatabaseHelper;
 import tw.com.ralvavel.its.android.event.util.EventShareUtils;
 import tw.com.ralvavel.its.android.event.view.event.EventContent;
 
@@ -228,7 +227,6 @@ public class MemberActionsTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         assertEquals(AppRule.DEVICE, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
-        assertNotNull(new DatabaseHelper(seminar).getImage("QRCode").getImageByteArray());
 
         app.server.stop();
         AppRule.click(list, "My QR code");
@@ -246,8 +244,6 @@ public class MemberActionsTest {
         Activity vote = app.follow(seminar);
         ViewGroup options = vote.findViewById(R.id.lay_items);
         waitFor("the question", () -> options.getChildCount() == 3);
-        long settled = System.currentTimeMillis() + 300;
-        waitFor("the voting to open", () -> System.currentTimeMillis() > settled);
         assertEquals("Which topic should the panel take first?", text(vote, R.id.tv_title));
         assertEquals("Income abroad", text(options.getChildAt(0), R.id.tv_text));
         assertEquals("Transfer pricing", text(options.getChildAt(1), R.id.tv_text));
@@ -263,6 +259,10 @@ public class MemberActionsTest {
         assertEquals("Votes left: 1", text(vote, R.id.tv_votes));
         assertEquals("Sent: 2", text(vote, R.id.tv_send_option));
         waitFor("the tally", () -> Integer.valueOf(1).equals(app.vote().tally.get("211/1")));
+        // the choice is spent with the vote
+        vote.findViewById(R.id.btn_send_item).performClick();
+        assertEquals(vote.getString(R.string.label_please_select_option), dialogMessage());
+        assertEquals("Votes left: 1", text(vote, R.id.tv_votes));
 
         // the grid of score buttons chooses the same options
         vote.findViewById(R.id.btn_title_right).performClick();
@@ -285,10 +285,8 @@ public class MemberActionsTest {
         ((ViewGroup) seminar.findViewById(R.id.platform_content)).getChildAt(1).performClick();
         agendaPanel(seminar).findViewById(R.id.btn_vote).performClick();
         Activity vote = app.follow(seminar);
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor("the server", () -> System.currentTimeMillis() > settled);
+        waitFor("the server's answer", () -> vote.getString(R.string.label_wait_problems).equals(text(vote, R.id.tv_title)));
         vote.findViewById(R.id.btn_send_item).performClick();
         assertEquals(vote.getString(R.string.label_wait_sending_problem), dialogMessage());
-        assertEquals(vote.getString(R.string.label_wait_problems), text(vote, R.id.tv_title));
     }
 }

@@ -109,6 +109,10 @@ public class MemberTest {
         assertEquals(AMY, app.server.devices.get(SharedPreferencesUtils.get("uuid")));
         assertEquals(AMY, SharedPreferencesUtils.get(SharedPreferencesUtils.USER_EMAIL));
         assertEquals("Amy Chen", SharedPreferencesUtils.get(SharedPreferencesUtils.USER_NAME));
+
+        // the app starts again in a new process; the kept e-mail's device is checked and the list loads
+        app.newProcess();
+        assertEquals(AMY, text(app.launch(), R.id.tv_userEmail));
     }
 
     @Test
@@ -134,7 +138,7 @@ public class MemberTest {
     }
 
     @Test
-    public void changeEmailChecksBothFieldsThenAsksTheServer() {
+    public void changeEmailChecksBothFieldsThenMailsTheCurrentAddress() throws Exception {
         app.verifiedMember(AMY, "Amy");
         app.launch();
         Activity change = app.start(ChangeEmailContent2.class);
@@ -150,9 +154,12 @@ public class MemberTest {
         type(change, R.id.et_email_check, "amy.chen@mail.example");
         send(change);
         waitFor("the answer", () -> String.format(change.getString(R.string.label_email_verification), AMY).equals(dialogMessage()));
-        assertTrue(app.server.mailbox.containsKey("amy.chen@mail.example"));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(change.isFinishing());
+        // the link goes to the current address and binds the new one
+        HttpURLConnection link = (HttpURLConnection) new URL(app.server.mailbox.get(AMY)).openConnection();
+        assertEquals(200, link.getResponseCode());
+        assertEquals("amy.chen@mail.example", app.server.devices.get(AppRule.DEVICE));
     }
 
     @Test
@@ -184,7 +191,7 @@ public class MemberTest {
         assertEquals("Chen & Co.", app.server.profiles.get(AMY).get("company"));
         assertEquals("Amy Chen", SharedPreferencesUtils.get(SharedPreferencesUtils.USER_NAME));
         app.returnTo(list);
-        assertEquals("Amy Chen", text(list, R.id.tv_userName));
+        waitFor("the name", () -> "Amy Chen".equals(text(list, R.id.tv_userName)));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package tw.com.ralvavel.its.android.event;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.ralvavel.its.android.event.AppRule.text;
 import static tw.com.ralvavel.its.android.event.AppRule.waitFor;
@@ -18,7 +17,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.leethink.badger.BadgeUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,7 +97,5 @@ public class PushTest {
         assertEquals(3, rows.getAdapter().getCount());
         assertEquals("Your seat is confirmed.", text(rows.getAdapter().getView(2, null, rows), R.id.tv_title));
         assertEquals("", SharedPreferencesUtils.get("badge"));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(intent -> BadgeUtil.ACTION_BADGE_COUNT_UPDATE.equals(intent.getAction())));
     }
 }

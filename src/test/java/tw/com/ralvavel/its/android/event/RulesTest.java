@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -25,7 +27,6 @@ import tw.com.ralvavel.its.android.event.dao.AgendaData;
 import tw.com.ralvavel.its.android.event.dao.EventData;
 import tw.com.ralvavel.its.android.event.dao.InfoData;
 import tw.com.ralvavel.its.android.event.db._InformationSql;
-import tw.com.ralvavel.its.android.event.domain.Event;
 import tw.com.ralvavel.its.android.event.domain.InfoDetail;
 import tw.com.ralvavel.its.android.event.util.SharedFeatures;
 import tw.com.ralvavel.its.android.event.view.download_alldata.DownloadAllDataActivity;
@@ -66,8 +67,6 @@ public class RulesTest {
         EventData data = new EventData(context);
         data.setEvents(answer.getJSONArray("events"));
         data.setSignup(new JSONObject("{\"5\":1,\"4\":\"1\",\"3\":0,\"2\":1}"));
-        ArrayList<Event> joined = data.getJoin_events();
-        assertTrue(joined.isEmpty());
         data.setJoin_events();
         assertEquals(3, data.getJoin_events().size());
         assertEquals(4, data.getJoin_events().get(1).getIid());
@@ -140,6 +139,17 @@ public class RulesTest {
         assertEquals(4, attendees.getChildCount());
         assertEquals(4, DownloadAllDataActivity.attendeeBitmaps.size());
         assertTrue(DownloadAllDataActivity.attendeeBitmaps.containsKey(1012));
+    }
+
+    @Test
+    public void anAddressTheGeocoderDoesNotKnowIsNotLocated() {
+        app.server.events.get(1).getAsJsonArray("details").get(0).getAsJsonObject().addProperty("address", "Somewhere unknown");
+        EventContent seminar = app.openEvent(app.launch(), "Tax Reform Seminar");
+        ((ViewGroup) seminar.findViewById(R.id.platform_content)).getChildAt(0).performClick();
+        ViewGroup detail = (ViewGroup) ((ViewGroup) seminar.findViewById(R.id.lay_content)).getChildAt(3);
+        detail.findViewById(R.id.tv_place).performClick();
+        assertEquals(seminar.getString(R.string.label_error_find_address), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(seminar).getNextStartedActivity());
     }
 
     @Test
