@@ -188,6 +188,11 @@ public class AppRule extends ExternalResource {
         return follow(download);
     }
 
+    /** The event screen's panels, in the order it adds them: share, more, agenda, attendee, other. */
+    public static ViewGroup panel(Activity event, int index) {
+        return (ViewGroup) ((ViewGroup) event.findViewById(R.id.lay_content)).getChildAt(index);
+    }
+
     /** Clicks the view showing the text, or the clickable view around it (a menu item). */
     public static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);

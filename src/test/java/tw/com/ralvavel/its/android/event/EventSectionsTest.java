@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.ralvavel.its.android.event.AppRule.dialogMessage;
+import static tw.com.ralvavel.its.android.event.AppRule.panel;
 import static tw.com.ralvavel.its.android.event.AppRule.text;
 import static tw.com.ralvavel.its.android.event.AppRule.waitFor;
 
@@ -37,11 +38,6 @@ import tw.com.ralvavel.its.android.event.view.event.EventContent;
 public class EventSectionsTest {
     @Rule
     public AppRule app = new AppRule();
-
-    /** The event screen's panels, in the order it adds them: share, more, agenda, attendee, other. */
-    private static ViewGroup panel(Activity event, int index) {
-        return (ViewGroup) ((ViewGroup) event.findViewById(R.id.lay_content)).getChildAt(index);
-    }
 
     private static View item(Activity event, int section, int index) {
         return ((ViewGroup) event.findViewById(section)).getChildAt(index);

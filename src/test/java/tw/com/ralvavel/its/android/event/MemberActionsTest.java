@@ -57,10 +57,6 @@ public class MemberActionsTest {
         return rows.getChildAt(index).findViewById(R.id.editText);
     }
 
-    private static View agendaPanel(Activity event) {
-        return ((ViewGroup) event.findViewById(R.id.lay_content)).getChildAt(3);
-    }
-
     /** Picks an answer of a pick-list question: a tap opens its list, then a row is chosen. */
     private static void pick(EditText field, int index) {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -240,7 +236,7 @@ public class MemberActionsTest {
         app.signedUp(2, AMY);
         EventContent seminar = app.openEvent(app.launch(), "Tax Reform Seminar");
         ((ViewGroup) seminar.findViewById(R.id.platform_content)).getChildAt(0).performClick();
-        agendaPanel(seminar).findViewById(R.id.btn_vote).performClick();
+        AppRule.panel(seminar, 3).findViewById(R.id.btn_vote).performClick();
         Activity vote = app.follow(seminar);
         ViewGroup options = vote.findViewById(R.id.lay_items);
         waitFor("the question", () -> options.getChildCount() == 3);
@@ -283,7 +279,7 @@ public class MemberActionsTest {
         app.signedUp(2, AMY);
         EventContent seminar = app.openEvent(app.launch(), "Tax Reform Seminar");
         ((ViewGroup) seminar.findViewById(R.id.platform_content)).getChildAt(1).performClick();
-        agendaPanel(seminar).findViewById(R.id.btn_vote).performClick();
+        AppRule.panel(seminar, 3).findViewById(R.id.btn_vote).performClick();
         Activity vote = app.follow(seminar);
         waitFor("the server's answer", () -> vote.getString(R.string.label_wait_problems).equals(text(vote, R.id.tv_title)));
         vote.findViewById(R.id.btn_send_item).performClick();

@@ -146,8 +146,7 @@ public class RulesTest {
         app.server.events.get(1).getAsJsonArray("details").get(0).getAsJsonObject().addProperty("address", "Somewhere unknown");
         EventContent seminar = app.openEvent(app.launch(), "Tax Reform Seminar");
         ((ViewGroup) seminar.findViewById(R.id.platform_content)).getChildAt(0).performClick();
-        ViewGroup detail = (ViewGroup) ((ViewGroup) seminar.findViewById(R.id.lay_content)).getChildAt(3);
-        detail.findViewById(R.id.tv_place).performClick();
+        AppRule.panel(seminar, 3).findViewById(R.id.tv_place).performClick();
         assertEquals(seminar.getString(R.string.label_error_find_address), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(seminar).getNextStartedActivity());
     }
