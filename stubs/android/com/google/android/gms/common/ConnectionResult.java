@@ -5,13 +5,11 @@
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-    private int errorCode;
-
     public boolean hasResolution() {
         return false;
     }
 
     public int getErrorCode() {
-        return errorCode;
+        return 0;
     }
 }
