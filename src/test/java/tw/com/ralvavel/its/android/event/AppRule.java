@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AppServer;
@@ -107,6 +109,13 @@ public class AppRule extends ExternalResource {
         }
     }
 
+    /** Waits until the app's background requests have ended and their results are handled. */
+    public static void requestsDone() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the requests to end", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Starts the activity the intent names, as Android would. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T start(Intent intent) {
@@ -131,6 +140,21 @@ public class AppRule extends ExternalResource {
             if (controller.get() == activity)
                 controller.pause().stop().restart().resume();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The activity is recreated, as when the phone turns: the new one comes back. */
+    public Activity recreate(Activity activity) {
+        for (ActivityController<?> controller : controllers)
+            if (controller.get() == activity)
+                return controller.recreate().get();
+        throw new AssertionError("not started here");
+    }
+
+    /** The activity is destroyed, as Android does with one that has finished. */
+    public void destroy(Activity activity) {
+        for (ActivityController<?> controller : controllers)
+            if (controller.get() == activity)
+                controller.pause().stop().destroy();
     }
 
     /** The activity that the given one started last; it must have started one. */

@@ -102,11 +102,19 @@ public class EventListTest {
 
     @Test
     public void sideMenuSwitchesToMyRegistrationsAndBack() {
+        app.verifiedMember(AMY, "Amy");
+        app.signedUp(4, AMY);
         Activity list = app.launch();
         click(list, "My registrations");
-        waitFor("no registrations", () -> count(list) == 0);
+        waitFor("the registration", () -> count(list) == 1);
+        // a search looks in the registrations shown
+        list.findViewById(R.id.btn_search).performClick();
+        ((EditText) list.findViewById(R.id.event_editText)).setText("Night");
+        assertEquals(0, count(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.img_empty).getVisibility());
         assertEquals(R.drawable.img_no_report, shown(list.findViewById(R.id.img_empty)));
+        ((EditText) list.findViewById(R.id.event_editText)).setText("Workshop");
+        assertEquals(1, count(list));
 
         click(list, "All events");
         waitFor("all events", () -> count(list) == 4);
@@ -144,6 +152,8 @@ public class EventListTest {
         waitFor("the new list", () -> !swipe.isRefreshing() && count(list) == 4 && text(list, R.id.tv_title).equals("Budget Briefing"));
 
         View briefingRow = row(list, "Budget Briefing");
+        // the row bound again shows one image
+        assertEquals(1, ((ViewGroup) briefingRow.findViewById(R.id.img_content)).getChildCount());
         assertEquals(View.VISIBLE, briefingRow.findViewById(R.id.img_type).getVisibility());
         assertEquals(R.drawable.ic_type_new, shown(briefingRow.findViewById(R.id.img_type)));
         assertEquals(View.GONE, row(list, "Leadership Forum").findViewById(R.id.img_type).getVisibility());
@@ -152,7 +162,11 @@ public class EventListTest {
 
     @Test
     public void unlockNeedsAnEmailFirst() {
+        // the kept e-mail is no longer verified for this device: the list asks without it
+        SharedPreferencesUtils.put(SharedPreferencesUtils.USER_EMAIL, AMY);
+        app.signedUp(4, AMY);
         Activity list = app.launch();
+        assertEquals(View.GONE, row(list, "Data Analytics Workshop").findViewById(R.id.img_default_report).getVisibility());
         click(list, "Unlock events");
         assertEquals(VerificationEmailContent.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
@@ -211,5 +225,8 @@ public class EventListTest {
         assertEquals(list.getString(R.string.label_finish), dialogMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(list.isFinishing());
+        app.destroy(list);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent("tw.com.cloudoffice.PushFromMessageCenter")).isEmpty());
     }
 }

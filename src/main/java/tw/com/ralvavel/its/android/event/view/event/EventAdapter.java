@@ -117,6 +117,8 @@ public class EventAdapter extends BaseAdapter implements AdapterView.OnItemClick
         }
 
         RelativeLayout img_content = (RelativeLayout)convertView.findViewById(R.id.img_content);
+        // A recycled convertView still holds the image of its last row
+        img_content.removeAllViews();
 
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);

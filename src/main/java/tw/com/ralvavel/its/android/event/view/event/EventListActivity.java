@@ -220,6 +220,7 @@ public class EventListActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
     }
 
     private void checkMessageCenterAvilible() {
@@ -415,8 +416,8 @@ public class EventListActivity extends BaseActivity{
 
     /**
      * Runs on every text change. It does a case-insensitive substring match on category or name
-     * over showEvents, which is the list assigned by the last successful load. Empty text restores
-     * the joined or full list, depending on isJoin.
+     * over showEvents, the joined or full list last shown. Empty text restores the joined or full
+     * list, depending on isJoin.
      */
     private void searchEvent() {
         if (!event_editText.getText().toString().equals("") && event_editText.getText().toString() != null) {
@@ -534,16 +535,18 @@ public class EventListActivity extends BaseActivity{
     public void onClick_Signup(View v) {
         closeSideMenu();
         // Toggles between all events and joined events. The empty placeholder image and the menu
-        // label switch to match, and isJoin flips only after the list is shown.
+        // label switch to match, showEvents follows for the search, and isJoin flips only after
+        // the list is shown.
         if (isJoin) {
             img_empty.setImageResource(R.drawable.img_no_event);
             tv_menu_signup.setText(getString(R.string.menu_event_signup));
-            setEventList(allEvents);
+            showEvents = allEvents;
         } else {
             img_empty.setImageResource(R.drawable.img_no_report);
             tv_menu_signup.setText(getString(R.string.menu_event_all));
-            setEventList(joinEvents);
+            showEvents = joinEvents;
         }
+        setEventList(showEvents);
         isJoin = !isJoin;
     }
 
@@ -854,8 +857,8 @@ public class EventListActivity extends BaseActivity{
                     Header header = new Gson().fromJson(resultobj.getJSONObject("header").toString(), Header.class);
 
                     // Header code 2 means verified: the top-level "email" becomes both the user
-                    // email and the device member. Any other code clears the user email. An empty
-                    // or unparsable result leaves it unchanged.
+                    // email and the device member. Any other code clears both. An empty or
+                    // unparsable result leaves them unchanged.
                     if (header.getCode() == 2) {
                         EventShareUtils.userEmail = obj.getString("email");
                         EventShareUtils.device.setMember(obj.getString("email"));
@@ -865,6 +868,7 @@ public class EventListActivity extends BaseActivity{
                         lay_menu_email.setVisibility(View.GONE);
                     } else {
                         EventShareUtils.userEmail = "";
+                        EventShareUtils.device.setMember("");
                     }
                 } catch (Exception e) {
 

@@ -117,6 +117,8 @@ public class EventRecyclerAdapter extends
             img_DefaultReport.setVisibility(View.GONE);
         }
         RelativeLayout img_content = viewHolder.img_content;
+        // A reused holder still holds the image of its last bind
+        img_content.removeAllViews();
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         img_content.addView(imageView, RelativeLayout.LayoutParams.MATCH_PARENT, ShareUtils.imgHeight);
