@@ -1,6 +1,5 @@
 package tw.com.ralvavel.its.android.event;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import tw.com.ralvavel.its.android.event.view.event.EventContent;
 
@@ -92,9 +89,7 @@ public class EventContentTest {
         Activity download = app.follow(list);
         download.findViewById(R.id.btn_back).performClick();
         assertTrue(download.isFinishing());
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the requests to end", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
-        shadowOf(getMainLooper()).idle();
+        AppRule.requestsDone();
         assertNull(shadowOf(download).getNextStartedActivity());
     }
 

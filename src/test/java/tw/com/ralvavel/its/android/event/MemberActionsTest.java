@@ -3,6 +3,7 @@ package tw.com.ralvavel.its.android.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.com.ralvavel.its.android.event.AppRule.clickDialog;
@@ -12,6 +13,7 @@ import static tw.com.ralvavel.its.android.event.AppRule.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -178,6 +181,19 @@ public class MemberActionsTest {
         assertEquals(AMY, app.server.questions.get(0).get("email").getAsString());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ask.isFinishing());
+
+        // the member stops waiting and leaves: the late answer shows nothing on the closed screen
+        seminar.findViewById(R.id.btn_question).performClick();
+        Activity again = app.follow(seminar);
+        ((EditText) again.findViewById(R.id.et_question)).setText("And the recording?");
+        again.findViewById(R.id.btn_send).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waiting.cancel();
+        again.onBackPressed();
+        app.destroy(again);
+        AppRule.requestsDone();
+        assertEquals(2, app.server.questions.size());
+        assertSame(waiting, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -212,7 +212,8 @@ public class VerificationEmailContent extends BaseActivity implements GoogleApiC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult", "onActivityResult");
-        if (loginType.equals(FACEBOOK)) {
+        // loginType is unset when the screen was recreated during a sign-in; only Google's request code is then handled
+        if (FACEBOOK.equals(loginType)) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } else {
             if (requestCode == RC_SIGN_IN) {
@@ -373,6 +374,9 @@ public class VerificationEmailContent extends BaseActivity implements GoogleApiC
     }
 
     private void showAlertMsg(String message, final boolean isFinish) {
+        // The member left while waiting: a closed screen shows no dialog.
+        if (isFinishing())
+            return;
         new AlertDialog.Builder(VerificationEmailContent.this)
                 .setTitle(getString(R.string.label_prompt))
                 .setMessage(message)

@@ -102,8 +102,8 @@ public class QuestionContent extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            // The dialog can be cancelled with back, but the request keeps running and
-            // onPostExecute still shows its result dialog.
+            // The dialog can be cancelled with back; the request keeps running, and its result is
+            // shown only if the screen is still open.
             progressDialog = ProgressDialog.show(QuestionContent.this, "", QuestionContent.this.getString(R.string.label_wait), false, true);
         }
 
@@ -117,8 +117,10 @@ public class QuestionContent extends BaseActivity {
         protected void onPostExecute(String results) {
 
             progressDialog.dismiss();
+            // The member left while waiting: a closed screen shows no dialog.
+            if (isFinishing())
+                return;
 
-            // If parsing throws, str keeps this empty value and the dialog shows a blank message.
             String str = "";
             if (!TextUtils.isEmpty(results)) {
                 Log.e("TAG", "" + results);
@@ -135,7 +137,7 @@ public class QuestionContent extends BaseActivity {
                         str = header.getMessage();
                     }
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    str = QuestionContent.this.getString(R.string.label_question_fail);
                 }
             } else {
                 str = QuestionContent.this.getString(R.string.label_question_fail);

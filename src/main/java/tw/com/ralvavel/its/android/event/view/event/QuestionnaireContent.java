@@ -368,8 +368,10 @@ public class QuestionnaireContent extends BaseActivity {
         protected void onPostExecute(String results) {
 
             progressDialog.dismiss();
+            // The member left while waiting: a closed screen shows no dialog.
+            if (isFinishing())
+                return;
 
-            // If parsing throws, str stays empty and the dialog shows a blank message.
             String str = "";
             if (!TextUtils.isEmpty(results)) {
                 try {
@@ -384,7 +386,7 @@ public class QuestionnaireContent extends BaseActivity {
                         str = header.getMessage();
                     }
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    str = QuestionnaireContent.this.getString(R.string.label_send_fail);
                 }
             } else {
                 str = QuestionnaireContent.this.getString(R.string.label_send_fail);

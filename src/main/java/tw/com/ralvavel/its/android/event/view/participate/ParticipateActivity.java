@@ -352,6 +352,7 @@ public class ParticipateActivity extends BaseActivity {
 									String keepOption = "";
 									if(cursor.getCount() != 0)
 										keepOption = cursor.getString(3);
+									cursor.close();
 									
 									if(event.getAction() == MotionEvent.ACTION_UP)
 										showAlertDialog(participate.getQuestion_id(), participate.getQuestion_style(), 
@@ -374,6 +375,7 @@ public class ParticipateActivity extends BaseActivity {
                             Cursor cursor = db.get(participate.getQuestion_id());
                             if(cursor.getCount() != 0)
                                 editText.setText(cursor.getString(3));
+                            cursor.close();
                         }
 
 						Information information = new Information(participate.getQuestion_id(), participate.getQuestion_style(), participate.getQuestion_name(), editText);
@@ -436,13 +438,14 @@ public class ParticipateActivity extends BaseActivity {
 					message = header.getMessage();
 					
 				} catch (Exception e) {
-					// If the reply cannot be parsed, message stays empty and the dialog below
-					// still appears.
-					e.getStackTrace();
+					message = getString(R.string.label_send_fail);
 				}
 				
 			}else
 				message = getString(R.string.label_send_fail);
+			// The member left while waiting: a closed screen shows no dialog.
+			if (isFinishing())
+				return;
 			
 			// Whatever the outcome, pressing OK closes this screen.
 			new AlertDialog.Builder(context)
