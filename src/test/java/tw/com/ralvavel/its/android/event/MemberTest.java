@@ -90,11 +90,13 @@ public class MemberTest {
     @Test
     public void quickVerificationThroughGoogle() {
         Activity list = app.launch();
-        Activity verify = verificationScreen(list);
-        assertEquals(View.VISIBLE, verify.findViewById(R.id.view_quick_verification).getVisibility());
+        Activity first = verificationScreen(list);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.view_quick_verification).getVisibility());
 
-        verify.findViewById(R.id.btn_google).performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(verify).getNextStartedActivityForResult();
+        first.findViewById(R.id.btn_google).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(first).getNextStartedActivityForResult();
+        // the phone turns while the account is chosen: the new screen takes the result
+        Activity verify = app.recreate(first);
         shadowOf(verify).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
         assertEquals(verify.getString(R.string.label_error), dialogMessage());
 

@@ -131,14 +131,18 @@ public class RulesTest {
 
     @Test
     public void attendeesSharingAMemberIdAreAllCountedAndShown() {
-        JsonObject duplicate = app.server.events.get(1).getAsJsonArray("attendees").get(0).getAsJsonObject().deepCopy();
-        duplicate.addProperty("name", "Amy Chen (guest)");
-        app.server.events.get(1).getAsJsonArray("attendees").add(duplicate);
+        // three attendees share one member id
+        for (String guest : new String[]{"Amy Chen (guest)", "Amy Chen (second guest)"}) {
+            JsonObject duplicate = app.server.events.get(1).getAsJsonArray("attendees").get(0).getAsJsonObject().deepCopy();
+            duplicate.addProperty("name", guest);
+            app.server.events.get(1).getAsJsonArray("attendees").add(duplicate);
+        }
         EventContent seminar = app.openEvent(app.launch(), "Tax Reform Seminar");
         ViewGroup attendees = seminar.findViewById(R.id.attendee_content);
-        assertEquals(4, attendees.getChildCount());
-        assertEquals(4, DownloadAllDataActivity.attendeeBitmaps.size());
+        assertEquals(5, attendees.getChildCount());
+        assertEquals(5, DownloadAllDataActivity.attendeeBitmaps.size());
         assertTrue(DownloadAllDataActivity.attendeeBitmaps.containsKey(1012));
+        assertTrue(DownloadAllDataActivity.attendeeBitmaps.containsKey(10122));
     }
 
     @Test

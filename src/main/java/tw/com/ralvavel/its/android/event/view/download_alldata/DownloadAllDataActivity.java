@@ -355,18 +355,18 @@ public class DownloadAllDataActivity extends BaseActivity {
     }
 
     /**
-     * Member ids must parse as integers. memberList records every key already used, and a repeated
-     * id gets "2" appended so both attendees add an entry. Example: two attendees with member 105
-     * are stored under 105 and 1052, giving size 2 for a list of 2.
+     * Member ids must parse as integers. memberList records every key already used, and a used key
+     * gets "2" appended until it is unused, so every attendee adds an entry. Example: three
+     * attendees with member 105 are stored under 105, 1052 and 10522, giving size 3 for a list of 3.
      */
     private void setAttendeeBitmaps(String key, Bitmap value) {
         try {
 
-            // 重複的會員編號加上後綴以免覆蓋
+            // 重複的會員編號加上後綴以免覆蓋，加後綴後再從頭比對
             for (int i = 0; i < memberList.size(); i++) {
                 if (key.equals(memberList.get(i))) {
                     key = key + "2";
-                    break;
+                    i = -1;
                 }
             }
             memberList.add(key);
