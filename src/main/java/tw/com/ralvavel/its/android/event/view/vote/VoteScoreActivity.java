@@ -290,7 +290,7 @@ public class VoteScoreActivity extends BaseActivity {
             return;
         }
         try {
-            String strJSON_send = "{\"version\":\"1\",\"action\":\"VitalSetAnswer\",\"checksum\":1,\"data\":{\"clientId\":1,\"value\":" + (send_Option - 1) + ",\"name\":\"" + EventShareUtils.userEmail + "\",\"sessionId\":" + detail.getIid() + ",\"mail\":\"test@mail.example\" ,\"uuid\":\"" + device.getUuid() + "\"}}";
+            String strJSON_send = "{\"version\":\"1\",\"action\":\"VitalSetAnswer\",\"checksum\":1,\"data\":{\"clientId\":1,\"value\":" + (send_Option - 1) + ",\"name\":\"" + EventShareUtils.userEmail + "\",\"sessionId\":" + detail.getIid() + ",\"mail\":\"" + EventShareUtils.userEmail + "\" ,\"uuid\":\"" + device.getUuid() + "\"}}";
             mWebSocketClient.send(strJSON_send);
             votes--;
             tv_votes.setText(use_of_votes + votes);
@@ -299,7 +299,8 @@ public class VoteScoreActivity extends BaseActivity {
 
             setOptions(-1);
         } catch (Exception e) {
-            e.getStackTrace();
+            // the socket is not connected: nothing was sent
+            ShareUtils.addAlertDialog(context, getString(R.string.label_prompt), getString(R.string.label_check_online), getString(android.R.string.ok));
         }
     }
 
@@ -328,6 +329,8 @@ public class VoteScoreActivity extends BaseActivity {
                 @Override
                 public void onOpen(ServerHandshake serverHandshake) {
                     publishProgress(1);
+                    // A reconnect starts the heartbeat again instead of adding a second one
+                    handler.removeCallbacks(runnable);
                     handler.postDelayed(runnable, 1000);
                     Log.e("onOpen", "onOpen");
                 }
@@ -429,7 +432,9 @@ public class VoteScoreActivity extends BaseActivity {
         protected void onProgressUpdate(Integer... values) {
             try {
                 String strJSON_send = "{\"version\":\"1\",\"action\":\"VitalLogin\",\"checksum\":1,\"data\":{\"sessionId\":" + detail.getIid() + ",\"type\":\"app\",\"name\":\"" + EventShareUtils.userEmail + "\"}}";
-                mWebSocketClient.send(strJSON_send);
+                // 1 is an opened socket; a closed one (2) takes no login
+                if (values[0] == 1)
+                    mWebSocketClient.send(strJSON_send);
             } catch (Exception e) {
 
             }
