@@ -14,7 +14,7 @@ import tw.com.ralvavel.its.android.event.widget.ApplicationBase;
 public class AssetsUtils {
     /**
      * Copies the named top-level asset into the app's external files directory and returns that
-     * file. Returns null when no asset has that name.
+     * file. Returns null when no asset has that name or the copy fails.
      */
     public static File copyAssets(String assetName) {
         AssetManager assetManager = ApplicationBase.AppContext.getAssets();
@@ -36,11 +36,11 @@ public class AssetsUtils {
                     // An existing file with the same name is overwritten.
                     myFile = new File(ApplicationBase.AppContext.getExternalFilesDir(null), filename);
                     out = new FileOutputStream(myFile);
-                    // myFile is already assigned, so the file is returned even when copying throws
-                    // partway.
                     copyFile(in, out);
                 } catch (IOException e) {
                     Log.e("tag", "Failed to copy asset file: " + filename, e);
+                    // a partial copy is no copy
+                    myFile = null;
                 } finally {
                     if (in != null) {
                         try {
