@@ -212,7 +212,7 @@ public class VerificationEmailContent extends BaseActivity implements GoogleApiC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivityResult", "onActivityResult");
-        // loginType is unset when the screen was recreated during a sign-in; only Google's request code is then handled
+        // loginType is unset on a screen recreated during a sign-in
         if (FACEBOOK.equals(loginType)) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } else {
