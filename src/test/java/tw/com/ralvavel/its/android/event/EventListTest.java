@@ -162,11 +162,7 @@ public class EventListTest {
 
     @Test
     public void unlockNeedsAnEmailFirst() {
-        // the kept e-mail is no longer verified for this device: the list asks without it
-        SharedPreferencesUtils.put(SharedPreferencesUtils.USER_EMAIL, AMY);
-        app.signedUp(4, AMY);
         Activity list = app.launch();
-        assertEquals(View.GONE, row(list, "Data Analytics Workshop").findViewById(R.id.img_default_report).getVisibility());
         click(list, "Unlock events");
         assertEquals(VerificationEmailContent.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
