@@ -134,27 +134,27 @@ public class AppRule extends ExternalResource {
         return start(new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
-    /** The user comes back to the activity: it stops and starts again, as under another screen. */
-    public void returnTo(Activity activity) {
+    private ActivityController<?> controllerOf(Activity activity) {
         for (ActivityController<?> controller : controllers)
             if (controller.get() == activity)
-                controller.pause().stop().restart().resume();
+                return controller;
+        throw new AssertionError("not started here");
+    }
+
+    /** The user comes back to the activity: it stops and starts again, as under another screen. */
+    public void returnTo(Activity activity) {
+        controllerOf(activity).pause().stop().restart().resume();
         shadowOf(getMainLooper()).idle();
     }
 
     /** The activity is recreated, as when the phone turns: the new one comes back. */
     public Activity recreate(Activity activity) {
-        for (ActivityController<?> controller : controllers)
-            if (controller.get() == activity)
-                return controller.recreate().get();
-        throw new AssertionError("not started here");
+        return controllerOf(activity).recreate().get();
     }
 
     /** The activity is destroyed, as Android does with one that has finished. */
     public void destroy(Activity activity) {
-        for (ActivityController<?> controller : controllers)
-            if (controller.get() == activity)
-                controller.pause().stop().destroy();
+        controllerOf(activity).pause().stop().destroy();
     }
 
     /** The activity that the given one started last; it must have started one. */
