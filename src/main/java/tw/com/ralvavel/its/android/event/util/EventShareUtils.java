@@ -86,15 +86,15 @@ public class EventShareUtils {
 
     /**
      * Email verification comes first. Once verified, the user is told registration is required.
-     * With StringTPOS 1 the dialog also offers a button to ParticipateActivity; any other value
-     * shows an alert with only OK.
+     * With dateType 1 (sign-up open) the dialog also offers a button to ParticipateActivity; any
+     * other value shows an alert with only OK.
      */
-    public static void check_Participate(final Context context, int StringTPOS) {
+    public static void check_Participate(final Context context, int dateType) {
         Intent toIntent = check_VerificationEmail(context);
         if (toIntent != null)
             context.startActivity(toIntent);
         else {
-            if (StringTPOS == 1)
+            if (dateType == 1)
                 new AlertDialog.Builder(context)
                         .setTitle(context.getString(R.string.label_prompt))
                         .setMessage(context.getString(R.string.label_must_register))
