@@ -33,7 +33,7 @@ import tw.com.ralvavel.its.android.event.view.download_alldata.DownloadAllDataAc
 import tw.com.ralvavel.its.android.event.view.event.EventContent;
 import tw.com.ralvavel.its.android.event.view.event.EventShareFunction;
 
-/** The rules the jobs rest on: parsing the server's answers, the date rules and the answers kept on the device. */
+/** The rules the screens rest on: parsing the server's answers, the date rules and the answers kept on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Rule
