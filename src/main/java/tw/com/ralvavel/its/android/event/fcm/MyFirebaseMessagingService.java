@@ -57,13 +57,13 @@ public void onMessageReceived(RemoteMessage aRemoteMessage) {
             // Fallbacks: a missing title becomes the app name. body is used when present, even if
             // empty. Otherwise a non-empty "message" is used, and failing both the app name.
             if (bundle.get("title") != null)
-                title = bundle.get("title").toString();
+                title = bundle.get("title");
             else
                 title = getString(R.string.app_name);
             if (bundle.get("body") != null)
-                body = bundle.get("body").toString();
+                body = bundle.get("body");
             else if (!TextUtils.isEmpty(bundle.get("message")))
-                body =bundle.get("message").toString();
+                body =bundle.get("message");
             else
                 body = getString(R.string.app_name);
         }
@@ -116,14 +116,13 @@ public void onMessageReceived(RemoteMessage aRemoteMessage) {
 
         }
 
-        // setPriority(2) is PRIORITY_MAX and only matters below API 26; from API 26 the channel
-        // importance decides.
+        // The priority only matters below API 26; from API 26 the channel importance decides.
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_top_logo)
                         .setLargeIcon(largeIcon)
                         .setColor(getResources().getColor(R.color.color_kpmg_blue3))
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setContentTitle(title)
                         .setContentText(body)
                         .setChannelId(ChannelId)

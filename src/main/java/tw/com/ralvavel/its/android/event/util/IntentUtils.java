@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Log;
@@ -177,7 +178,7 @@ public class IntentUtils {
         // 查詢是否已安裝 Google 試算表 APP
         List<ResolveInfo> appList = context.getPackageManager().queryIntentActivities(
                 new Intent().setPackage("com.google.android.apps.docs.editors.sheets"),
-                32);
+                PackageManager.GET_INTENT_FILTERS);
         // Treats a null list the same as an empty one.
         if (appList != null && appList.size() >= 1) {
             Log.e("存在", "存在");

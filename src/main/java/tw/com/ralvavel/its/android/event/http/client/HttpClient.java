@@ -30,7 +30,7 @@ public class HttpClient {
      * Connect timeout for doGet only; the POST methods use 10000 ms. No read timeout is set
      * anywhere.
      */
-    private static final int TIMEOUT_IN_MILLIONS = 5000;
+    private static final int TIMEOUT_IN_MILLIS = 5000;
     private static final String PATH = "/event/phone";
     private static final String PATH2 = "/event/phone2";
     private static final String PATH_device = "/device";
@@ -167,7 +167,7 @@ public class HttpClient {
         try {
             url = new URL(aPath);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(TIMEOUT_IN_MILLIONS);
+            conn.setConnectTimeout(TIMEOUT_IN_MILLIS);
             conn.setRequestMethod("GET");
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 byte[] data = read(conn.getInputStream());
@@ -221,7 +221,7 @@ public class HttpClient {
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             urlConnection.getOutputStream().write(aData.getBytes());
             // Only exactly 200 counts; other 2xx codes also return "".
-            if(urlConnection.getResponseCode() == 200){
+            if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                return dealResponseResult(urlConnection.getInputStream());
             }
         } catch (Exception ex) {
@@ -269,7 +269,7 @@ public class HttpClient {
                     .setRequestProperty("user-agent",
                             "Mozilla/4.0(compatible; MSIE 6.0; Windows NT 5.1; SV1)");
             urlConnection.getOutputStream().write(aData.getBytes());
-            if(urlConnection.getResponseCode() == 200){
+            if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 return dealResponseResult(urlConnection.getInputStream());
             }
         } catch (Exception ex) {

@@ -86,7 +86,7 @@ public class AgendaFun {
             LinearLayout item = (LinearLayout) LinearLayout.inflate(context, R.layout.item_agenda, null);
             // Background colors cycle through the color table by position, so any number of cards
             // gets a color.
-            item.setBackgroundResource((int) DrawableUtils.bg_color_kpmg[i % DrawableUtils.bg_color_kpmg.length]);
+            item.setBackgroundResource(DrawableUtils.bg_color_kpmg[i % DrawableUtils.bg_color_kpmg.length]);
             // The card width is 236 dp converted to pixels. The margins set below are raw pixels,
             // not dp.
             LinearLayout.LayoutParams itemLP = new LinearLayout.LayoutParams(
@@ -110,7 +110,7 @@ public class AgendaFun {
             TextView tv_place = item.findViewById(R.id.tv_place);
             tv_place.setText(agendaDetail.getAddress());
 
-            final int index = i%9;
+            final int index = i % DrawableUtils.bg_color_kpmg.length;
             setDetail(item,agendaInfo ,index);
 
             // Only the first agenda whose time range contains the current time is chosen. Later
@@ -148,7 +148,7 @@ public class AgendaFun {
 
                 detail_agenda.setVisibility(View.VISIBLE);
                 LinearLayout item_bg = detail_agenda.findViewById(R.id.item_bg);
-                item_bg.setBackgroundResource((int) DrawableUtils.bg_color_kpmg[index]);
+                item_bg.setBackgroundResource(DrawableUtils.bg_color_kpmg[index]);
 
                 TextView tv_title = detail_agenda.findViewById(R.id.tv_title);
                 tv_title.setText(agenda.getName());

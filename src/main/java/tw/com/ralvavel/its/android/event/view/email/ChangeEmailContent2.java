@@ -88,7 +88,7 @@ public class ChangeEmailContent2 extends BaseActivity {
 
                 ChangeEmailRequest request = new ChangeEmailRequest();
                 request.setDevice(device);
-                request.setNewEmail(et_email.getText().toString().toString());
+                request.setNewEmail(et_email.getText().toString());
 
                 new ChangeEmailAsynctask().execute(new Gson().toJson(request).toString());
             }

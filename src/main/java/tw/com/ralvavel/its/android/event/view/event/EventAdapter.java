@@ -156,7 +156,7 @@ public class EventAdapter extends BaseAdapter implements AdapterView.OnItemClick
         Event event = events.get(position);
         Intent intent = new Intent(context, DownloadAllDataActivity.class);
         // The key "event" must match the key the receiving activity reads.
-        intent.putExtra("event", (Event) event);
+        intent.putExtra("event", event);
         context.startActivity(intent);
     }
 

@@ -117,10 +117,9 @@ public class EventListActivity extends BaseActivity{
         ShareUtils.getProportion(this);
         PackageManager pkManager = getPackageManager();
 
-        // 0 is PackageManager.PERMISSION_GRANTED, so ShareUtils.getUUID is called only when phone
-        // state may be read.
+        // ShareUtils.getUUID is called only when phone state may be read.
         if (pkManager.checkPermission(
-                Manifest.permission.READ_PHONE_STATE, getPackageName()) == 0) {
+                Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             ShareUtils.getUUID(this);
         }
         Log.e("uuid", "" + SharedPreferencesUtils.get("uuid"));
@@ -852,9 +851,8 @@ public class EventListActivity extends BaseActivity{
             if (!TextUtils.isEmpty(result)) {//判斷信箱是否有驗證，並繼續是否是同一使用者
                 try {
 
-                    JSONObject resultobj = new JSONObject(result);
                     JSONObject obj = new JSONObject(result);
-                    Header header = new Gson().fromJson(resultobj.getJSONObject("header").toString(), Header.class);
+                    Header header = new Gson().fromJson(obj.getJSONObject("header").toString(), Header.class);
 
                     // Header code 2 means verified: the top-level "email" becomes both the user
                     // email and the device member. Any other code clears both. An empty or

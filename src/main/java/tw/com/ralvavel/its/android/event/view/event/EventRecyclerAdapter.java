@@ -134,7 +134,7 @@ public class EventRecyclerAdapter extends
                 .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-                .into((ImageView) imageView);
+                .into(imageView);
 
         // The click listener is attached only if one was set before this bind. A listener set
         // later reaches only rows bound after that.

@@ -125,7 +125,7 @@ public class EventShareAdapter_v2 extends BaseAdapter implements AdapterView.OnI
         Event event = events.get(position);
         Intent intent = new Intent(context, DownloadAllDataActivity.class);
         // The key "event" must match the key the receiving activity reads.
-        intent.putExtra("event", (Event) event);
+        intent.putExtra("event", event);
         context.startActivity(intent);
     }
 

@@ -62,19 +62,19 @@ public class EventShareFunction {
             Calendar c2 = Calendar.getInstance();
             Calendar c3 = Calendar.getInstance();
 
-            int str_nowTime_hour = Integer.valueOf(str_nowTime_time[0]).intValue();
-            int str_nowTime_minute = Integer.valueOf(str_nowTime_time[1]).intValue();
+            int str_nowTime_hour = Integer.parseInt(str_nowTime_time[0]);
+            int str_nowTime_minute = Integer.parseInt(str_nowTime_time[1]);
 
-            int str_sdate_hour = Integer.valueOf(str_sdate_time[0]).intValue();
-            int str_sdate_minute = Integer.valueOf(str_sdate_time[1]).intValue();
+            int str_sdate_hour = Integer.parseInt(str_sdate_time[0]);
+            int str_sdate_minute = Integer.parseInt(str_sdate_time[1]);
 
-            int str_edate_hour = Integer.valueOf(str_edate_time[0]).intValue();
-            int str_edate_minute = Integer.valueOf(str_edate_time[1]).intValue();
+            int str_edate_hour = Integer.parseInt(str_edate_time[0]);
+            int str_edate_minute = Integer.parseInt(str_edate_time[1]);
 
             // Calendar months are zero-based
-            c1.set(Integer.valueOf(str_nowTime_day[0]).intValue(), Integer.valueOf(str_nowTime_day[1]).intValue() - 1, Integer.valueOf(str_nowTime_day[2]).intValue(), str_nowTime_hour, str_nowTime_minute);
-            c2.set(Integer.valueOf(str_sdate_day[0]).intValue(), Integer.valueOf(str_sdate_day[1]).intValue() - 1, Integer.valueOf(str_sdate_day[2]).intValue(), str_sdate_hour, str_sdate_minute);
-            c3.set(Integer.valueOf(str_edate_day[0]).intValue(), Integer.valueOf(str_edate_day[1]).intValue() - 1, Integer.valueOf(str_edate_day[2]).intValue(), str_edate_hour, str_edate_minute);
+            c1.set(Integer.parseInt(str_nowTime_day[0]), Integer.parseInt(str_nowTime_day[1]) - 1, Integer.parseInt(str_nowTime_day[2]), str_nowTime_hour, str_nowTime_minute);
+            c2.set(Integer.parseInt(str_sdate_day[0]), Integer.parseInt(str_sdate_day[1]) - 1, Integer.parseInt(str_sdate_day[2]), str_sdate_hour, str_sdate_minute);
+            c3.set(Integer.parseInt(str_edate_day[0]), Integer.parseInt(str_edate_day[1]) - 1, Integer.parseInt(str_edate_day[2]), str_edate_hour, str_edate_minute);
 
 
             day_nowTime = c1.getTimeInMillis();
@@ -110,7 +110,7 @@ public class EventShareFunction {
                 .setPositiveButton("確認", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("label", text);
                         clipboard.setPrimaryClip(clip);
                     }

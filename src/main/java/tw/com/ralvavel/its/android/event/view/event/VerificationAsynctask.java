@@ -56,8 +56,7 @@ public class VerificationAsynctask extends AsyncTask<String, Void, String> {
                 JSONObject jsonObject = new JSONObject(results);
 
                 Gson gson = new Gson();
-                JSONObject jsonObjectHeader = new JSONObject(results);
-                Header header = gson.fromJson(jsonObjectHeader.getJSONObject("header").toString(), Header.class);
+                Header header = gson.fromJson(jsonObject.getJSONObject("header").toString(), Header.class);
                 int code = header.getCode();
 
                 // Only code 2 stores the returned email and switches the button to its change

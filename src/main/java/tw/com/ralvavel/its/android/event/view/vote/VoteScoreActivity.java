@@ -103,7 +103,7 @@ public class VoteScoreActivity extends BaseActivity {
 
     public void check_onLine() {
         nowTime = new Date().getTime();
-        if ((int) oldTime == 0) {
+        if (oldTime == 0) {
             oldTime = nowTime;
         }
         //send 系統目前時間
@@ -111,7 +111,7 @@ public class VoteScoreActivity extends BaseActivity {
         if (isCheckUpDate) {
             mWebSocketClient.send(strJSON_send);
         }
-        if ((int) oldTime != 0 && (int) nowTime != 0) {
+        if (oldTime != 0 && nowTime != 0) {
             //20秒沒收到心跳認定為是server斷線
             if ((nowTime - oldTime) > 20000) {
                 Log.e("系統斷線", "系統斷線");
